@@ -236,6 +236,9 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 	/** The configuration for this instance. */
 	private final Config _config;
 
+	/** Creates the table of this storage. */
+	private final StorageTableSetup _tableSetup;
+
 	protected static Config.Column createDefaultDoubleValueColumn() {
 		return createColumn(DEFAULT_VALUE_COLUMN_NAME, MOPrimitive.DOUBLE);
 	}
@@ -490,6 +493,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		// can only be built after it.
 		super(ConnectionPoolRegistry.getConnectionPool(config.getConnectionPool()));
 		_config = config;
+		_tableSetup = context.getInstance(config.getTableSetup());
 		this.plainTableName = config.getTableName();
 		this.tblName = dbHelper.tableRef(plainTableName);
 		this.valueColumns = columnArray(config.getValueColumns());
@@ -3354,6 +3358,22 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 	    }
 
 	    connection.commit();
+	}
+
+	/**
+	 * Creates the table of this storage with its configured {@link StorageTableSetup}.
+	 * 
+	 * @throws SQLException
+	 *         if creating the table failed
+	 */
+	public final void createTable() throws SQLException {
+		PooledConnection connection = borrowWriteConnection();
+		try {
+			_tableSetup.createTable(this, connection);
+			connection.commit();
+		} finally {
+			releaseWriteConnection(connection);
+		}
 	}
 
 	/**
