@@ -2191,7 +2191,8 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 	 *        index of the column, features are supposed to be read
 	 * @param condition
 	 *        possible condition for sql statement
-	 * @return unordered list of features for column <code>aCoord</code>
+	 * @return unordered list of features for column <code>aCoord</code>, <code>null</code> if there
+	 *         are none
 	 * @throws DimensionFault
 	 *         if the size of a condition set is exceeded or a database error occurred
 	 */
@@ -2200,7 +2201,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		// The coordinate being collected must not itself be restricted.
 		assert vector.length <= aCoord || vector[aCoord] == null : "Target part of vector must be null";
 		String selectColumnValuesSQL = getCoordsSQL("DISTINCT(" + keyDBColumns[aCoord] + ")", vector, condition);
-		return fetchCoords(aCoord, selectColumnValuesSQL, requestedRevision);
+		return selectColumnValuesSQL == null ? null : fetchCoords(aCoord, selectColumnValuesSQL, requestedRevision);
 	}
 	
 	public final List<Object> getCoords(Object[][] vector, int aCoord, String condition) throws DimensionFault {
