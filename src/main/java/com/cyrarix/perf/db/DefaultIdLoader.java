@@ -9,11 +9,11 @@ import com.cyrarix.basic.sql.DBType;
  */
 public class DefaultIdLoader extends DefaultValueLoader {
 
-	/** The single instance. */
-	public static final DefaultIdLoader INSTANCE = new DefaultIdLoader();
-
 	/** Created identifiers start at 1. */
 	private static final TLID NULL_ID = new TLID(0);
+
+	/** The single instance. */
+	public static final DefaultIdLoader INSTANCE = new DefaultIdLoader();
 
 	private DefaultIdLoader() {
 		super(DBType.ID, NULL_ID);
