@@ -36,13 +36,8 @@ public class DefaultStorageTuple extends AbstractStorageEntry {
 
 	@Override
 	public int store(DBStorage storage, PreparedStatement statement, int offset) throws SQLException {
+		// Only the values are written; the key is bound by the statement's filter.
 		int values = keyColumns(storage);
-		for (int n = 0; n < values - 1; n++) {
-			storage.setCoordValue(n, statement, offset++, _entries[n]);
-		}
-		if (values > 0) {
-			statement.setString(offset++, (String) _entries[values - 1]);
-		}
 		for (int n = values; n < _entries.length; n++) {
 			storage.setDataValue(n - values, statement, offset++, _entries[n]);
 		}
