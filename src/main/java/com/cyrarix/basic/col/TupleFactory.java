@@ -75,11 +75,6 @@ public final class TupleFactory {
 		public int hashCode() {
 			return Arrays.hashCode(_entries);
 		}
-
-		@Override
-		public String toString() {
-			return Arrays.toString(_entries);
-		}
 	}
 
 	/**
