@@ -1188,14 +1188,14 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		assert versioned;
 
 		// Parameters follow clause order: the new REV_MAX of the SET part, then key coordinates
-		// and entry kind, then the commit number for REV_MIN < ?. The result is true only when
-		// exactly one row was closed.
+		// and entry kind, then the commit number for REV_MIN < ?. The result is true when a row
+		// was closed.
 		try (PreparedStatement outdateStmt = writeCache.getConnection().prepareStatement(outdateSQL)) {
 			int offset = 1;
 			offset = setLastRevisionInformation(outdateStmt, offset, writeCache);
 			offset = setVector(outdateStmt, vector, offset, DimUtil.STORAGE_VALUE);
 			offset = setRevisionInformation(outdateStmt, offset, writeCache);
-			return outdateStmt.executeUpdate() == 1;
+			return outdateStmt.executeUpdate() > 0;
 		}
 	}
 

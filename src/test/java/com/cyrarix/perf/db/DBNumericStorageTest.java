@@ -61,6 +61,9 @@ public class DBNumericStorageTest {
 		s.commit();
 		assertEquals(2, s.count(v("x", 1)));
 		assertEquals(7, s.sum(v("x", 1)), 0);
+		assertTrue(s.setValue(v("x", 1), 5));
+		s.commit();
+		assertEquals(5, s.sum(v("x", 1)), 0);
 		try {
 			storage("S6_FIX", true, false).insertValue(v("x", 1), 3);
 			fail();
