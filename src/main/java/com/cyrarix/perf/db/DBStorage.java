@@ -1253,7 +1253,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 			// The position of the null coordinate selects the iterator.
 			int dimension = DimUtil.nullPos(vector);
 			assert timeRanges.length == getDimension() : "Wrong setup of timeRanges";
-			TimeRangeIterator iter = timeRanges[dimension];
+			TimeRangeIterator iter = dimension < 0 ? null : timeRanges[dimension];
 			if (iter != null) {
 				try {
 					// Each caller gets a clone and iterates independently of the stored iterator.

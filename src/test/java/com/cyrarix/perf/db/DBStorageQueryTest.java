@@ -204,5 +204,6 @@ public class DBStorageQueryTest {
 		assertNotSame(ranged.timeRanges[2], first);
 		assertSame(ranged.timeRanges[2].getClass(), first.getClass());
 		assertNull(ranged.getTimeRangeIterator(v(null, "north", d1)));
+		assertNull(ranged.getTimeRangeIterator(v("apple", "north", d1)));
 	}
 }
