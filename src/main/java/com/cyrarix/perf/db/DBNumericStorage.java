@@ -152,7 +152,7 @@ public class DBNumericStorage extends DBStorage implements NumericStorage {
 		// must contain no placeholders.
 		if (extraConditions != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraConditions);
+			sql.append('(').append(extraConditions).append(')');
 		}
         
 		sql.append(" ORDER BY ");

@@ -1877,7 +1877,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		hasCondition = appendVersionSearch(sql, hasCondition);
 		if (extraCondition != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraCondition);
+			sql.append('(').append(extraCondition).append(')');
 		}
 		
 		if (groupedColumns != null && groupedColumns.length > 0) {
@@ -2090,7 +2090,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (!StringServices.isEmpty(condition)) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(condition);
+			sql.append('(').append(condition).append(')');
 		}
 		
 		String sqlStm = sql.toString();
@@ -2137,7 +2137,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		boolean hasCondition;
 		if (query != null) {
 			sql.append(WHERE);
-			sql.append(query);
+			sql.append("(").append(query).append(")");
 			hasCondition = true;
 		} else {
 			hasCondition = false;
@@ -2639,7 +2639,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (extraConditions != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraConditions);
+			sql.append('(').append(extraConditions).append(')');
 		}
 
 		appendOrderBy(sql, orderColums);
@@ -2822,7 +2822,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (extraConditions != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraConditions);
+			sql.append('(').append(extraConditions).append(')');
 		}
 
 		appendOrderBy(sql, orderColums);
@@ -2849,7 +2849,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (extraConditions != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraConditions);
+			sql.append('(').append(extraConditions).append(')');
 		}
 
 		appendOrderBy(sql, orderColums);
@@ -3131,7 +3131,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (extraConditions != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraConditions);
+			sql.append('(').append(extraConditions).append(')');
 		}
 
 		dbHelper.limitLast(sql, 1);
@@ -3222,7 +3222,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (extraConditions != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraConditions);
+			sql.append('(').append(extraConditions).append(')');
 		}
 
 		dbHelper.limitLast(sql, 1);

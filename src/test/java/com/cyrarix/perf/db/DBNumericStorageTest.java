@@ -175,6 +175,7 @@ public class DBNumericStorageTest {
 		assertEquals(Arrays.asList("b", "c"), s.checkCondition(v(ALL, 2), objects, o -> (String) o, cond));
 		assertEquals(Arrays.asList("b", "d"),
 			s.checkCondition(v(ALL, 2), objects, o -> (String) o, cond, first.getCommitNumber()));
+		assertEquals(Arrays.asList("c"), s.checkCondition(v(ALL, 2), objects, o -> (String) o, "\"VALUE\" = 8 OR \"VALUE\" = 7"));
 	}
 
 	private static BitSet bits(int... indexes) {

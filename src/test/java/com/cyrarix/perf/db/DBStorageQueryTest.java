@@ -103,6 +103,8 @@ public class DBStorageQueryTest {
 			s.aggregateWithExtraCondition(m(any, any), "SUM", "\"REGION\" = 'north'", "PRODUCT"));
 		assertEquals(Map.of(List.of(), 10.0),
 			s.aggregateWithExtraCondition(m(any, any), "MAX", "\"REGION\" = 'north'"));
+		assertEquals(Map.of(List.of(), 10.0),
+			s.aggregateWithExtraCondition(m(any, any), "SUM", "\"VALUE\" = 10 OR \"VALUE\" = 1"));
 	}
 
 	@Test
@@ -142,6 +144,8 @@ public class DBStorageQueryTest {
 		assertEquals(set(d1, d2), set(s.getCoords(Expression.or(Expression.compare("saleDay", "<", d2),
 			Expression.compare("product", "=", "pear")), 2, NOW)));
 		assertEquals(set("apple"), set(s.getCoords("\"REGION\" = 'south'", 0, r1)));
+		assertEquals(set("pear"), set(s.getCoords("\"VALUE\" = 1 OR \"VALUE\" = 9", 0, NOW)));
+		assertEquals(set("pear"), set(s.getCoords(new Object[][] { null, v("south") }, 0, "\"VALUE\" = 9 OR \"VALUE\" = 1")));
 	}
 
 	@Test
@@ -173,6 +177,7 @@ public class DBStorageQueryTest {
 		Object[][] pearSouth = { v("pear"), v("south"), null };
 		assertTrue(s.hasValuesFor(pearSouth));
 		assertFalse(s.hasValuesFor(pearSouth, r1, null));
+		assertFalse(s.hasValuesFor(new Object[][] { v("pear"), null, null }, NOW, "\"VALUE\" = 1 OR \"VALUE\" = 2"));
 		assertFalse(s.hasValuesFor(pearSouth, NOW, "\"VALUE\" > 9"));
 	}
 

@@ -133,6 +133,7 @@ public class DBStorageTupleTest {
 			new HashSet<>(s.getTuplesFor(new DimensionalKey(new Object[] { "apple", null }, Revision.CURRENT))));
 		assertEquals(List.of(a),
 			s.getTuplesFor(new DimensionalKey(new Object[] { "apple", null }, Revision.CURRENT), "\"PRICE\" > 1"));
+		assertEquals(List.of(a), s.getTuplesFor(new DimensionalKey(A, Revision.CURRENT), "\"PRICE\" = 1.75 OR \"PRICE\" = 1.5"));
 		assertEquals(List.of(row(A, 1.5, "red", 3L)),
 			s.getTuplesFor(new DimensionalKey(A, first), null));
 		List<StorageTuple> old = s.getTuplesFor(new Object[] { null, null }, first, null, new int[] { 0, 1 });
