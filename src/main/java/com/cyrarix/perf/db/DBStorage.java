@@ -1339,7 +1339,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
                     if (res.next()) {
                         // Column 1 holds the identifier in auto identified storages, which moves
                         // the value to column 2.
-                        return getDataValue(0, res, hasAutoIdentifier() ? 2 : 1);
+                        return getDataValue(getMainValueColumnIndex(), res, hasAutoIdentifier() ? 2 : 1);
                     } else {
                         return null;
                     }
@@ -1361,10 +1361,10 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		        try (ResultSet res = pstm.executeQuery()) {
 		            if (res.next()) {
 		                if (hasAutoIdentifier()) {
-		                    theValue[0] = getDataValue(0, res, 2);
+		                    theValue[0] = getDataValue(getMainValueColumnIndex(), res, 2);
 		                    theValue[1] = IdentifierUtil.getId(res, 1);
 		                } else {
-		                    theValue[0] = getDataValue(0, res, 1);
+		                    theValue[0] = getDataValue(getMainValueColumnIndex(), res, 1);
 		                }
 		            }
 		        }
@@ -1452,7 +1452,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 	private boolean updateRow(CommitContext writeCache, Object[] vector, Object newValue) throws SQLException {
 		try (PreparedStatement updateStmt = writeCache.getConnection().prepareStatement(updateSQL)) {
 			int offset = 1;
-			setDataValue(0, updateStmt, offset++, newValue);
+			setDataValue(getMainValueColumnIndex(), updateStmt, offset++, newValue);
 
 			offset = setVector(updateStmt, vector, offset, DimUtil.STORAGE_VALUE);
 			offset = setRevisionInformation(updateStmt, offset, writeCache);
@@ -1486,7 +1486,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 				dbHelper.setFromJava(insertStmt, identifier, offset++, DBType.ID);
 			}
 
-			setDataValue(0, insertStmt, offset, newValue);
+			setDataValue(getMainValueColumnIndex(), insertStmt, offset, newValue);
 			return insertStmt.executeUpdate() == 1;
 		}
 	}
@@ -2939,7 +2939,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 	 *         if something went wrong while reading from DB
 	 */
 	public final Map getMainValuesFor(Object[] aVector) throws DimensionFault {
-        return getSingleValuesFor(aVector, 0);
+        return getSingleValuesFor(aVector, getMainValueColumnIndex());
 	}
     
     /** @see #getSingleValuesFor(Object[], int, Revision) */

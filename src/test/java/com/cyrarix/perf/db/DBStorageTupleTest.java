@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 
 import com.cyrarix.basic.TLID;
 import com.cyrarix.basic.col.TupleFactory;
+import com.cyrarix.basic.config.InstantiationContext;
 import com.cyrarix.dob.attr.MOPrimitive;
 import com.cyrarix.knowledge.service.Revision;
 import com.cyrarix.perf.DimensionFault;
 import com.cyrarix.perf.DimensionalKey;
 import com.cyrarix.perf.excep.FixedDimensionException;
 
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -22,7 +24,12 @@ public class DBStorageTupleTest {
 	private static final Object[] A = { "apple", 2024 }, B = { "apple", 2023 }, P = { "pear", 2024 };
 
 	private static DBStorage storage(String table, boolean fixed, boolean versioned, boolean autoId) throws Exception {
-		return StorageFixture.create(DBStorage.class, table,
+		return storage(DBStorage.class, table, fixed, versioned, autoId);
+	}
+
+	private static <T extends DBStorage> T storage(Class<T> type, String table, boolean fixed, boolean versioned,
+			boolean autoId) throws Exception {
+		return StorageFixture.create(type, table,
 			new DBStorage.Config.Column[] { DBStorage.createStringColumn("item"),
 				DBStorage.createColumn("year", MOPrimitive.INTEGER) },
 			new DBStorage.Config.Column[] { DBStorage.createColumn("price", MOPrimitive.DOUBLE),
@@ -168,6 +175,31 @@ public class DBStorageTupleTest {
 		notes.put(key(B), null);
 		assertEquals(notes, s.getSingleValuesFor(apples, 1));
 		assertEquals(Map.of(key(A), 3L, key(P), 7L), s.getSingleValuesFor(new Object[] { null, 2024 }, 2, first));
+	}
+
+	/** Has the note column as main value column. */
+	public static class NoteMain extends DBStorage {
+		public NoteMain(InstantiationContext context, Config config) throws SQLException {
+			super(context, config);
+		}
+
+		@Override
+		protected int getMainValueColumnIndex() {
+			return 1;
+		}
+	}
+
+	@Test
+	public void singleValuesGoToTheMainValueColumn() throws Exception {
+		DBStorage s = storage(NoteMain.class, "S5_MAIN", false, true, false);
+		s.setValueAt(A, t(1.5, "red", 3L));
+		s.commit();
+		assertEquals("red", s.getValueAt(A));
+		assertEquals(Map.of(key(A), "red"), s.getMainValuesFor(A));
+		assertTrue(s.setValueAt(A, "blue"));
+		assertTrue(s.setValueAt(A, "green"));
+		s.commit();
+		assertEquals("green", s.getValueAt(A));
 	}
 
 	private static TupleFactory.Tuple key(Object[] vector) {
