@@ -1923,7 +1923,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 	 * Tries to fill the according values depending on the concrete {@link DBRowMatcher}.
 	 */
 	private int fillMatcherValues(PreparedStatement pstm, DBRowMatcher[] rowMatcher, int offset) throws SQLException {
-		for (int i = 0; i < getDimension(); i++) {
+		for (int i = 0; i < rowMatcher.length; i++) {
 			DBRowMatcher matcher = rowMatcher[i];
 			offset = matcher.fillValues(dbHelper, pstm, offset, _keyLoaders[i]);
 		}

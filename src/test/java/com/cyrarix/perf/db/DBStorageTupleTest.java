@@ -152,6 +152,7 @@ public class DBStorageTupleTest {
 		assertEquals(List.of(b, a),
 			s.getTuplesFor(new Object[][] { { "apple", "fig" }, null }, new int[] { 1 }));
 		assertEquals(List.of(), s.getTuplesFor(new Object[][] { {}, null }, null));
+		assertEquals(List.of(b, a), s.getTuplesFor(new Object[][] { { "apple" } }, new int[] { 1 }));
 		List<StorageTuple> matched = s.getTuplesFor(new DBRowMatcher[] { RowMatcherFactory.newRangeMatcher("b", null),
 			RowMatcherFactory.newRangeMatcher(2024, 2024) }, null);
 		assertEquals(List.of(p), matched);
