@@ -1188,14 +1188,14 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		assert versioned;
 
 		// Parameters follow clause order: the new REV_MAX of the SET part, then key coordinates
-		// and entry kind, then the commit number for REV_MIN < ?. The result is true only when
-		// exactly one row was closed.
+		// and entry kind, then the commit number for REV_MIN < ?. The result is true when a row
+		// was closed.
 		try (PreparedStatement outdateStmt = writeCache.getConnection().prepareStatement(outdateSQL)) {
 			int offset = 1;
 			offset = setLastRevisionInformation(outdateStmt, offset, writeCache);
 			offset = setVector(outdateStmt, vector, offset, DimUtil.STORAGE_VALUE);
 			offset = setRevisionInformation(outdateStmt, offset, writeCache);
-			return outdateStmt.executeUpdate() == 1;
+			return outdateStmt.executeUpdate() > 0;
 		}
 	}
 
@@ -1253,7 +1253,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 			// The position of the null coordinate selects the iterator.
 			int dimension = DimUtil.nullPos(vector);
 			assert timeRanges.length == getDimension() : "Wrong setup of timeRanges";
-			TimeRangeIterator iter = timeRanges[dimension];
+			TimeRangeIterator iter = dimension < 0 ? null : timeRanges[dimension];
 			if (iter != null) {
 				try {
 					// Each caller gets a clone and iterates independently of the stored iterator.
@@ -1339,7 +1339,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
                     if (res.next()) {
                         // Column 1 holds the identifier in auto identified storages, which moves
                         // the value to column 2.
-                        return getDataValue(0, res, hasAutoIdentifier() ? 2 : 1);
+                        return getDataValue(getMainValueColumnIndex(), res, hasAutoIdentifier() ? 2 : 1);
                     } else {
                         return null;
                     }
@@ -1361,10 +1361,10 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		        try (ResultSet res = pstm.executeQuery()) {
 		            if (res.next()) {
 		                if (hasAutoIdentifier()) {
-		                    theValue[0] = getDataValue(0, res, 2);
+		                    theValue[0] = getDataValue(getMainValueColumnIndex(), res, 2);
 		                    theValue[1] = IdentifierUtil.getId(res, 1);
 		                } else {
-		                    theValue[0] = getDataValue(0, res, 1);
+		                    theValue[0] = getDataValue(getMainValueColumnIndex(), res, 1);
 		                }
 		            }
 		        }
@@ -1452,7 +1452,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 	private boolean updateRow(CommitContext writeCache, Object[] vector, Object newValue) throws SQLException {
 		try (PreparedStatement updateStmt = writeCache.getConnection().prepareStatement(updateSQL)) {
 			int offset = 1;
-			setDataValue(0, updateStmt, offset++, newValue);
+			setDataValue(getMainValueColumnIndex(), updateStmt, offset++, newValue);
 
 			offset = setVector(updateStmt, vector, offset, DimUtil.STORAGE_VALUE);
 			offset = setRevisionInformation(updateStmt, offset, writeCache);
@@ -1486,7 +1486,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 				dbHelper.setFromJava(insertStmt, identifier, offset++, DBType.ID);
 			}
 
-			setDataValue(0, insertStmt, offset, newValue);
+			setDataValue(getMainValueColumnIndex(), insertStmt, offset, newValue);
 			return insertStmt.executeUpdate() == 1;
 		}
 	}
@@ -1877,7 +1877,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		hasCondition = appendVersionSearch(sql, hasCondition);
 		if (extraCondition != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraCondition);
+			sql.append('(').append(extraCondition).append(')');
 		}
 		
 		if (groupedColumns != null && groupedColumns.length > 0) {
@@ -1923,7 +1923,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 	 * Tries to fill the according values depending on the concrete {@link DBRowMatcher}.
 	 */
 	private int fillMatcherValues(PreparedStatement pstm, DBRowMatcher[] rowMatcher, int offset) throws SQLException {
-		for (int i = 0; i < getDimension(); i++) {
+		for (int i = 0; i < rowMatcher.length; i++) {
 			DBRowMatcher matcher = rowMatcher[i];
 			offset = matcher.fillValues(dbHelper, pstm, offset, _keyLoaders[i]);
 		}
@@ -2090,7 +2090,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (!StringServices.isEmpty(condition)) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(condition);
+			sql.append('(').append(condition).append(')');
 		}
 		
 		String sqlStm = sql.toString();
@@ -2137,7 +2137,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		boolean hasCondition;
 		if (query != null) {
 			sql.append(WHERE);
-			sql.append(query);
+			sql.append("(").append(query).append(")");
 			hasCondition = true;
 		} else {
 			hasCondition = false;
@@ -2639,7 +2639,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (extraConditions != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraConditions);
+			sql.append('(').append(extraConditions).append(')');
 		}
 
 		appendOrderBy(sql, orderColums);
@@ -2822,7 +2822,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (extraConditions != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraConditions);
+			sql.append('(').append(extraConditions).append(')');
 		}
 
 		appendOrderBy(sql, orderColums);
@@ -2849,7 +2849,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (extraConditions != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraConditions);
+			sql.append('(').append(extraConditions).append(')');
 		}
 
 		appendOrderBy(sql, orderColums);
@@ -2939,7 +2939,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 	 *         if something went wrong while reading from DB
 	 */
 	public final Map getMainValuesFor(Object[] aVector) throws DimensionFault {
-        return getSingleValuesFor(aVector, 0);
+        return getSingleValuesFor(aVector, getMainValueColumnIndex());
 	}
     
     /** @see #getSingleValuesFor(Object[], int, Revision) */
@@ -3131,7 +3131,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (extraConditions != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraConditions);
+			sql.append('(').append(extraConditions).append(')');
 		}
 
 		dbHelper.limitLast(sql, 1);
@@ -3222,7 +3222,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 
 		if (extraConditions != null) {
 			hasCondition = appendAnd(sql, hasCondition);
-			sql.append(extraConditions);
+			sql.append('(').append(extraConditions).append(')');
 		}
 
 		dbHelper.limitLast(sql, 1);

@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 
 import com.cyrarix.basic.TLID;
 import com.cyrarix.basic.col.TupleFactory;
+import com.cyrarix.basic.config.InstantiationContext;
 import com.cyrarix.dob.attr.MOPrimitive;
 import com.cyrarix.knowledge.service.Revision;
 import com.cyrarix.perf.DimensionFault;
 import com.cyrarix.perf.DimensionalKey;
 import com.cyrarix.perf.excep.FixedDimensionException;
 
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -22,7 +24,12 @@ public class DBStorageTupleTest {
 	private static final Object[] A = { "apple", 2024 }, B = { "apple", 2023 }, P = { "pear", 2024 };
 
 	private static DBStorage storage(String table, boolean fixed, boolean versioned, boolean autoId) throws Exception {
-		return StorageFixture.create(DBStorage.class, table,
+		return storage(DBStorage.class, table, fixed, versioned, autoId);
+	}
+
+	private static <T extends DBStorage> T storage(Class<T> type, String table, boolean fixed, boolean versioned,
+			boolean autoId) throws Exception {
+		return StorageFixture.create(type, table,
 			new DBStorage.Config.Column[] { DBStorage.createStringColumn("item"),
 				DBStorage.createColumn("year", MOPrimitive.INTEGER) },
 			new DBStorage.Config.Column[] { DBStorage.createColumn("price", MOPrimitive.DOUBLE),
@@ -133,6 +140,7 @@ public class DBStorageTupleTest {
 			new HashSet<>(s.getTuplesFor(new DimensionalKey(new Object[] { "apple", null }, Revision.CURRENT))));
 		assertEquals(List.of(a),
 			s.getTuplesFor(new DimensionalKey(new Object[] { "apple", null }, Revision.CURRENT), "\"PRICE\" > 1"));
+		assertEquals(List.of(a), s.getTuplesFor(new DimensionalKey(A, Revision.CURRENT), "\"PRICE\" = 1.75 OR \"PRICE\" = 1.5"));
 		assertEquals(List.of(row(A, 1.5, "red", 3L)),
 			s.getTuplesFor(new DimensionalKey(A, first), null));
 		List<StorageTuple> old = s.getTuplesFor(new Object[] { null, null }, first, null, new int[] { 0, 1 });
@@ -144,6 +152,7 @@ public class DBStorageTupleTest {
 		assertEquals(List.of(b, a),
 			s.getTuplesFor(new Object[][] { { "apple", "fig" }, null }, new int[] { 1 }));
 		assertEquals(List.of(), s.getTuplesFor(new Object[][] { {}, null }, null));
+		assertEquals(List.of(b, a), s.getTuplesFor(new Object[][] { { "apple" } }, new int[] { 1 }));
 		List<StorageTuple> matched = s.getTuplesFor(new DBRowMatcher[] { RowMatcherFactory.newRangeMatcher("b", null),
 			RowMatcherFactory.newRangeMatcher(2024, 2024) }, null);
 		assertEquals(List.of(p), matched);
@@ -167,6 +176,31 @@ public class DBStorageTupleTest {
 		notes.put(key(B), null);
 		assertEquals(notes, s.getSingleValuesFor(apples, 1));
 		assertEquals(Map.of(key(A), 3L, key(P), 7L), s.getSingleValuesFor(new Object[] { null, 2024 }, 2, first));
+	}
+
+	/** Has the note column as main value column. */
+	public static class NoteMain extends DBStorage {
+		public NoteMain(InstantiationContext context, Config config) throws SQLException {
+			super(context, config);
+		}
+
+		@Override
+		protected int getMainValueColumnIndex() {
+			return 1;
+		}
+	}
+
+	@Test
+	public void singleValuesGoToTheMainValueColumn() throws Exception {
+		DBStorage s = storage(NoteMain.class, "S5_MAIN", false, true, false);
+		s.setValueAt(A, t(1.5, "red", 3L));
+		s.commit();
+		assertEquals("red", s.getValueAt(A));
+		assertEquals(Map.of(key(A), "red"), s.getMainValuesFor(A));
+		assertTrue(s.setValueAt(A, "blue"));
+		assertTrue(s.setValueAt(A, "green"));
+		s.commit();
+		assertEquals("green", s.getValueAt(A));
 	}
 
 	private static TupleFactory.Tuple key(Object[] vector) {
