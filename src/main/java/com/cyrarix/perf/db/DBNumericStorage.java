@@ -419,10 +419,9 @@ public class DBNumericStorage extends DBStorage implements NumericStorage {
             }
             }
             /* Outdate the former version, if current version exists. */
-			boolean success;
 			// outdateRow is only called for a versioned storage with an existing row. If it is not
 			// called, or it fails, the row is updated in place.
-			if (isUpdate && (!this.versioned || !(success = outdateRow(writeCache, vector)))) {
+			if (isUpdate && (!this.versioned || !outdateRow(writeCache, vector))) {
                 /* This is not versioned or outdating failed, so just update 
                  * value in database */
 				try (PreparedStatement updateStmt = writeCache.getConnection().prepareStatement(updateSQL)) {
@@ -433,9 +432,9 @@ public class DBNumericStorage extends DBStorage implements NumericStorage {
 				offset = setRevisionInformation(updateStmt, offset, writeCache);
 
 				// Exactly one row must match the vector.
-				boolean success1 = (1 == updateStmt.executeUpdate());
-				assert success1;
-					return success1;
+				boolean success = (1 == updateStmt.executeUpdate());
+				assert success;
+					return success;
 				}
             } else {
                 /* This truly inserts something new. */
@@ -529,7 +528,7 @@ public class DBNumericStorage extends DBStorage implements NumericStorage {
 				int offset = setVector(insertStmt, vector, 1, DimUtil.STORAGE_VALUE);
 				offset = setRevisionInformation(insertStmt, offset, writeCache);
 
-				int valueOffset = offset++;
+				int valueOffset = offset;
 				for (int i = 0; i < size; ++i) {
 					// Unset positions are skipped. Because the whole range was cleared above,
 					// those coordinates end up with no row.
@@ -611,10 +610,10 @@ public class DBNumericStorage extends DBStorage implements NumericStorage {
 			}
 			TupleFactory.Tuple targetKey = TupleFactory.newTuple(targetKeyObject);
 			int mainValueColumnIndex = this.getMainValueColumnIndex();
-			Double sourceMainvalueValue = (Double) sourceEntry.getValue()[mainValueColumnIndex];
+			Double sourceMainValue = (Double) sourceEntry.getValue()[mainValueColumnIndex];
 
 			// Source rows without a main value contribute nothing.
-			if (sourceMainvalueValue == null) {
+			if (sourceMainValue == null) {
 				continue;
 			}
 			
@@ -623,16 +622,16 @@ public class DBNumericStorage extends DBStorage implements NumericStorage {
 			StorageTuple newValue;
 			if (formerValue == null) {
 				Object[] storage = new Object[this.getValueColumnCount()];
-				storage[mainValueColumnIndex] = sourceMainvalueValue;
+				storage[mainValueColumnIndex] = sourceMainValue;
 				newValue = new DefaultStorageTuple(false, storage);
 			} else {
 				Double formerDouble = (Double) formerValue[mainValueColumnIndex];
 				if (formerDouble == null) {
-					formerValue[mainValueColumnIndex] = sourceMainvalueValue;
+					formerValue[mainValueColumnIndex] = sourceMainValue;
 				} else {
 					// Adds to the existing target value, e.g. 2.5 + 1.0 gives 3.5. The other value
 					// columns of the target row are kept.
-					formerValue[mainValueColumnIndex] = formerDouble + sourceMainvalueValue;
+					formerValue[mainValueColumnIndex] = formerDouble + sourceMainValue;
 				}
 				newValue = new DefaultStorageTuple(false, formerValue);
 			}
