@@ -52,9 +52,7 @@ public class DBNumericStorage extends DBStorage implements NumericStorage {
 	 */
 	@Override
 	public final double getValue(Object[] vector) throws DimensionalException {
-		// Long.MAX_VALUE is the largest revision number, so the lookup is not bounded by any
-		// earlier revision.
-		return getValue(vector, Long.MAX_VALUE);
+		return getValue(vector, CURRENT_VERSION);
 	}
 
     /**
@@ -196,7 +194,7 @@ public class DBNumericStorage extends DBStorage implements NumericStorage {
 	@Override
     public int getValues(Object[] vector, Object[] coordValues, double[] into, BitSet foundSet)
             throws DimensionalException {
-		return getValues(vector, coordValues, into, foundSet, Long.MAX_VALUE);
+		return getValues(vector, coordValues, into, foundSet, CURRENT_VERSION);
 	}
 
 	/**
@@ -302,7 +300,7 @@ public class DBNumericStorage extends DBStorage implements NumericStorage {
 	 */
 	protected final List<?> checkCondition(Object[] vector, List<?> objects, Mapping<Object, String> idMapping,
 			String condition) throws DimensionalException {
-		return checkCondition(vector, objects, idMapping, condition, Long.MAX_VALUE);
+		return checkCondition(vector, objects, idMapping, condition, CURRENT_VERSION);
     }
     
     /**
@@ -398,7 +396,7 @@ public class DBNumericStorage extends DBStorage implements NumericStorage {
 			try (PreparedStatement selectStmt = writeCache.getConnection().prepareStatement(selectVersionSQL)) {
 				int offset = 1;
 				offset = setVector(selectStmt, vector, offset, DimUtil.STORAGE_VALUE);
-				offset = setVersionArguments(selectStmt, offset, Long.MAX_VALUE);
+				offset = setVersionArguments(selectStmt, offset, CURRENT_VERSION);
 				try (ResultSet res = selectStmt.executeQuery()) {
 					isUpdate = res.next();
 					if (isUpdate) {
