@@ -1148,7 +1148,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 				sql.append(tablePrefix);
 			}
 			sql.append(_revisionMinColumnRef);
-			sql.append('<').append('?');
+			sql.append("<?");
 		}
 		return hasCondition;
 	}
@@ -1864,8 +1864,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		for (int n = 0, cnt = getDimension(); n < cnt; n++) {
 			String colname = keyDBColumns[n];
 			DBRowMatcher matcher = rowMatcher[n];
-			boolean writesCondition = matcher.writesCondition(colname);
-            if (writesCondition) {
+            if (matcher.writesCondition(colname)) {
 				hasCondition = appendAnd(sql, hasCondition);
 				matcher.createRowMatch(dbHelper, sql, colname, _keyLoaders[n]);
 			}
@@ -1890,8 +1889,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
             }
 		}
 		
-		String sqlStm = sql.toString();
-		return readConnection.prepareStatement(sqlStm);
+		return readConnection.prepareStatement(sql.toString());
 
 	}
 	
@@ -1915,8 +1913,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 		
 		offset = setVersionArguments(pstm, offset, requestedRevision);
 		
-		ResultSet res = pstm.executeQuery();
-		return res;
+		return pstm.executeQuery();
 	}
 
 	/**
@@ -2069,7 +2066,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 			String colname = keyDBColumns[n];
 			Object[] in = vector[n];
 			if (in != null) {
-				if (in.length > dbHelper.getMaxSetSize()) {
+				if (in.length > maxSetSize) {
 					throw new DimensionFault("Static set is to large: " + in.length + " > " + maxSetSize);
 				}
 				// An empty IN set can match nothing, so null is returned instead of SQL. Sets
@@ -2093,8 +2090,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 			sql.append('(').append(condition).append(')');
 		}
 		
-		String sqlStm = sql.toString();
-		return sqlStm;
+		return sql.toString();
 	}
 
 	/**
@@ -2790,8 +2786,7 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
         for (int n = 0, cnt = rowMatcher.length; n < cnt; n++) {
             String colname = keyDBColumns[n];
             DBRowMatcher matcher = rowMatcher[n];
-            boolean writesCondition = matcher.writesCondition(colname);
-            if (writesCondition) {
+            if (matcher.writesCondition(colname)) {
                 hasCondition = appendAnd(sql, hasCondition);
                 matcher.createRowMatch(dbHelper, sql, colname, _keyLoaders[n]);
             }
