@@ -1800,36 +1800,36 @@ public class DBStorage extends ThreadLocalCommitable implements DimensionalStora
 			}
 			try (PreparedStatement pstm = prepareAggregateWithExtraCondition(readConnection, matcher, sqlExpr.toString(),
 				extraCondition, columns); ResultSet res = aggregateResulSet(pstm, matcher, getCommitNo(requestedRevision))) {
-			Map<List<String>, Double> daySums = new HashMap<>();
+			Map<List<String>, Double> result = new HashMap<>();
 			switch (columns.length) {
 			// Without grouping the query yields one row, stored under the empty list.
 			case 0:
 				if (res.next()) {
-					double daySum = res.getDouble(1);
+					double value = res.getDouble(1);
 					List<String> key = Collections.emptyList();
-					daySums.put(key, daySum);
+					result.put(key, value);
 					assert !res.next() : "More than one result for aggregation without grouping.";
 				}
 				break;
 			case 1:
 				while (res.next()) {
-					double daySum = res.getDouble(1);
+					double value = res.getDouble(1);
 					List<String> key = Collections.singletonList(res.getString(2));
-					daySums.put(key, daySum);
+					result.put(key, value);
 				}
 				break;
 			default:
 				while (res.next()) {
-					double daySum = res.getDouble(1);
+					double value = res.getDouble(1);
 					List<String> key = new ArrayList<>(columns.length);
 					for (int i = 0, size = columns.length; i < size; i++) {
 						key.add(res.getString(2 + i));
 					}
-					daySums.put(key, daySum);
+					result.put(key, value);
 				}
 				break;
 			}
-			return daySums;
+			return result;
 			}
 		} catch (SQLException sqx) {
 			throw new DimensionFault(sqx);
