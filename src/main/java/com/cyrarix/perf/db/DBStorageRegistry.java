@@ -119,7 +119,7 @@ public class DBStorageRegistry extends ManagedClass {
 	 * The instance of the {@link DBStorageRegistry}.
      */
 	public static DBStorageRegistry getInstance() {
-		return (DBStorageRegistry) Module.INSTANCE.getImplementationInstance();
+		return Module.INSTANCE.getImplementationInstance();
     }
     
 }
